@@ -43,15 +43,16 @@ public class Disconnection implements Runnable {
 	}
 		
 	/**
-	 * Calls the static methods, so every instance runs both startApp1 and startApp2 and prompts
-	 * for both devices.
+	 * Drives the app of this object's port: startApp1 on 4723, startApp2 on 4724.
 	 */
 	@Override
 	public void run()
 	{
 		try {
-			startApp1();
-			startApp2();
+			if (port.equals("4723"))
+				startApp1();
+			else
+				startApp2();
 		} catch (Exception exp) {
 			System.out.println("------------");
 			System.out.println(exp.getCause());

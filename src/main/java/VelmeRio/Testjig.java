@@ -178,10 +178,9 @@ public class Testjig {
 		System.out.println("********************************************");
 		System.out.println("Call Control Mode  ");
 		System.out.println("Enter any number >5 to Stop Call Control");
-		// available() counts unread bytes, and nothing here reads them. The loop therefore ends
-		// only when more than 5 bytes are pending: typing 6 and Enter gives 2 bytes and keeps
-		// waiting, while 123456 and Enter gives 7. Bytes left over from the CTC step also count.
-		while (System.in.available() <= 5) {
+		// Pending input is read as a number, the line left from the CTC step first; the loop ends
+		// once that number is greater than 5.
+		while (System.in.available() == 0 || sc.nextInt() <= 5) {
 			long NANOSEC_PER_SEC = 1000000000;
 			long startTime = System.nanoTime();
 			// Busy-wait for 30 seconds before checking the input again
