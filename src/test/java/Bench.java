@@ -23,6 +23,7 @@ class Bench extends InputStream {
 	final ByteArrayOutputStream screen = new ByteArrayOutputStream();
 	private byte[] pending = new byte[0];
 	private int seen;
+	private Thread job;
 
 	static Bench ready() throws IOException {
 		synchronized (tester) {
@@ -47,8 +48,13 @@ class Bench extends InputStream {
 		return tester;
 	}
 
-	/** Starts a program's main on a clear screen, with nothing typed ahead. */
+	/**
+	 * Starts a program's main on a clear screen, with nothing typed ahead; the job before, if it
+	 * still waits for input, ends.
+	 */
 	Thread start(Runnable main) {
+		if (job != null)
+			job.interrupt();
 		synchronized (screen) {
 			screen.reset();
 		}
@@ -56,7 +62,7 @@ class Bench extends InputStream {
 			pending = new byte[0];
 		}
 		seen = 0;
-		Thread job = new Thread(main);
+		job = new Thread(main);
 		job.setDaemon(true);
 		job.start();
 		return job;
