@@ -77,10 +77,13 @@ class Bench extends InputStream {
 	/** Waits until text shows on the screen after what was awaited before. */
 	void await(String text) throws InterruptedException {
 		long end = System.currentTimeMillis() + 120_000;
-		for (int at; (at = screen().indexOf(text, seen)) < 0; Thread.sleep(200))
+		int at;
+		while ((at = screen().indexOf(text, seen)) < 0) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("'" + text + "' did not show after:\n" + screen().substring(seen));
-		seen = screen().indexOf(text, seen) + text.length();
+			Thread.sleep(200);
+		}
+		seen = at + text.length();
 	}
 
 	void answer(String prompt, String line) throws InterruptedException {
