@@ -168,6 +168,8 @@ public class AppiumStandIn {
 				phone.front().scroll(pressY - moveToY);
 			return null;
 		}
+		if (command.equals("GET source"))
+			return phone.source();
 		if (command.equals("POST back")) {
 			if (phone.front() != null)
 				phone.front().back();
@@ -354,8 +356,12 @@ public class AppiumStandIn {
 			log("launched " + pkg);
 		}
 
+		String source() {
+			return "<hierarchy>" + (front() == null ? "" : front().screen()) + "</hierarchy>";
+		}
+
 		Document screen() {
-			String xml = "<hierarchy>" + (front() == null ? "" : front().screen()) + "</hierarchy>";
+			String xml = source();
 			try {
 				return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
@@ -454,7 +460,6 @@ public class AppiumStandIn {
 			String[] list = new String[listed.size()];
 			for (int i = 0; i < list.length; i++)
 				list[i] = node("android.widget.TextView", id("tv_device_name"), listed.get(i)[0], "");
-			// The list sits ahead of any other TextView, as the programs take the first one.
 			return nest(SEARCH_BAR, node("androidx.recyclerview.widget.RecyclerView", id("rv_devices"), "", "", list),
 					node("android.widget.LinearLayout", "", "", "",
 							node("android.widget.EditText", id("edit_search"), search, ""),

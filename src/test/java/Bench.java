@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+
+import VelmeRio.Testjig;
 
 /**
  * The test bench: the stand-ins of stubs/ and a tester at the terminal. The programs read System.in
@@ -50,11 +54,15 @@ class Bench extends InputStream {
 
 	/**
 	 * Starts a program's main on a clear screen, with nothing typed ahead; the job before, if it
-	 * still waits for input, ends.
+	 * still waits for input, ends. Testjig's scanner outlives a run here, so it starts anew, as in a
+	 * run of its own.
 	 */
-	Thread start(Runnable main) {
+	Thread start(Runnable main) throws ReflectiveOperationException {
 		if (job != null)
 			job.interrupt();
+		Field scanner = Testjig.class.getDeclaredField("sc");
+		scanner.setAccessible(true);
+		scanner.set(null, new Scanner(this));
 		synchronized (screen) {
 			screen.reset();
 		}

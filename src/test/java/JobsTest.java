@@ -32,7 +32,8 @@ public class JobsTest {
 		bench.answer("Device Version", "11");
 		bench.answer("Device Model Name", "Galaxy M31");
 		bench.answer("last 4 digit of Mac Adress", "1B7E");
-		bench.answer("Device name from the list", "Airdopes 441");
+		// part of the name picks the entry that holds it
+		bench.answer("Device name from the list", "441");
 		bench.await(CONNECTED);
 		bench.await("Device Connected Succesfully");
 		bench.answer("UDID surrounded with double quote", "\"" + PHONE + "\"");
@@ -62,12 +63,13 @@ public class JobsTest {
 		bench.answer("Device Version", "11");
 		bench.answer("Device Model Name", "Galaxy M31");
 		bench.answer("Enter Device Name", "Airdopes");
-		bench.answer("Device name from the list", "Airdopes 441");
-		bench.await(CONNECTED);
+		// the second of the two listed, by part of its name
+		bench.answer("Device name from the list", "131");
+		bench.await("earbuds Airdopes 131 (3C:58:5D:10:C2:F4) connected");
 		bench.await("Device Connected Succesfully");
 		bench.await("Waiting");
 		bench.type("done");
-		bench.await(DISCONNECTED);
+		bench.await("earbuds Airdopes 131 (3C:58:5D:10:C2:F4) disconnected");
 		bench.await("Device DisConnected Succesfully");
 		bench.finish(job);
 	}
@@ -78,7 +80,7 @@ public class JobsTest {
 		bench.answer("Version for Spotify", "11");
 		bench.answer("Version for Hearables", "11");
 		bench.answer("Enter Device Name", "1B7E");
-		bench.answer("Device name from the list", "Airdopes 441");
+		bench.answer("Device name from the list", "441");
 		bench.await(CONNECTED);
 		bench.await("com.spotify.music brought to the front");
 		bench.await("com.spotify.music: player opened");
@@ -98,7 +100,7 @@ public class JobsTest {
 		bench.answer("Device Model Name", "Galaxy M31");
 		bench.answer("UDID of  your Connected Device", PHONE);
 		bench.answer("Last 4 digit of Mac Adress", "1B7E");
-		bench.answer("Device name from the list", "Airdopes 441");
+		bench.answer("Device name from the list", "441");
 		bench.await(CONNECTED);
 		bench.await("com.spotify.music: player opened");
 		for (String key : new String[] { "0", "1", "2", "3", "9" })

@@ -95,13 +95,13 @@ public class Call_2 {
 		
 		System.out.println("********************************************");
 		
-		// Only the two branches below clear valid. An exception thrown in the try leaves it true,
-		// so the whole search runs again.
+		// A match or the last entry clears valid, and so does an exception thrown in the try,
+		// which is printed. An empty list leaves it true, so the search runs again.
 		boolean valid = true;
 		do
 		{
 			// Waits up to 60 seconds for the entry to become clickable. A timeout lands in the
-			// empty catch and the loop repeats.
+			// catch.
 			WebDriverWait wait = new WebDriverWait(driver, 60);
 			try
 			{
@@ -109,11 +109,11 @@ public class Call_2 {
 
 				for(MobileElement mobileelement : View)
 				{
-					// This check is a substring match, but the XPath below needs the exact text. A
-					// partial name passes here and then throws, which repeats the loop.
+					// This check is a substring match, so part of the name picks the entry that
+					// holds it.
 					if(mobileelement.getText().contains(deviceNameFromList))
 					{	
-						MobileElement elem = (MobileElement)wait.until(ExpectedConditions.elementToBeClickable(By.xpath("//android.widget.TextView[@text='"+deviceNameFromList+"']")));
+						MobileElement elem = (MobileElement)wait.until(ExpectedConditions.elementToBeClickable(mobileelement));
 						elem.click();
 						
 						MySleep(5000);
@@ -125,7 +125,7 @@ public class Call_2 {
 						valid = false;				
 						break;
 					}		
-					else
+					else if (mobileelement == View.get(View.size() - 1))
 					{
 						System.out.println("No Device Found!");
 						System.out.println("********************************************");
@@ -136,7 +136,8 @@ public class Call_2 {
 			}
 			catch(Exception e)
 			{
-
+				System.out.println(e);
+				valid = false;
 			}
 		}while(valid);
 					

@@ -106,22 +106,23 @@ public class CTC {
 		String listName = listScanner.nextLine();
 		System.out.println("********************************************");
 		boolean valid = true;
-		// Repeats until a match or the "No Device Found!" branch. An empty list or any exception,
-		// such as the 60 s clickable wait timing out, keeps valid true and searches again.
+		// Repeats until a match, the "No Device Found!" branch or an exception, such as the 60 s
+		// clickable wait timing out, which is printed. An empty list keeps valid true and searches
+		// again.
 		do {
 			WebDriverWait wait = new WebDriverWait(driver, 60);
 			try
 			{
 				List<MobileElement> view = driver.findElementsByXPath("//*[@class='android.widget.TextView']");
-				// Only the first text view of the list is inspected
+				// The text views are inspected in turn until one holds the name
 			    Iterator<MobileElement> iterator = view.iterator();
-			    if (iterator.hasNext())
+			    while (iterator.hasNext())
 			    {
 				MobileElement mobileelement = iterator.next();
 				if(mobileelement.getText().contains(listName))
 				{
 					MobileElement element = (MobileElement)wait.until(
-							 ExpectedConditions.elementToBeClickable(By.xpath("//android.widget.TextView[@text='"+listName+"']")));
+							 ExpectedConditions.elementToBeClickable(mobileelement));
 					element.click();
 					MySleep(5000);
 					driver.findElement(By.xpath("//android.widget.Button[@text='Pair']")).click();
@@ -129,7 +130,7 @@ public class CTC {
 					System.out.println("********************************************");
 					driver1.activateApp("com.spotify.music");
 					MySleep(2000);
-					driver.findElementById("com.spotify.music:id/now_playing_bar_layout").click();
+					driver1.findElementById("com.spotify.music:id/now_playing_bar_layout").click();
 					MySleep(2000);
 					CTCFunctions();
 					// The music app session ends as soon as CTCFunctions returns, before the
@@ -142,8 +143,9 @@ public class CTC {
 					System.out.println("********************************************");
 					MySleep(2000);
 					valid =false;
+					break;
 				}
-				else 
+				else if (!iterator.hasNext())
 				{
 					System.out.println("No Device Found!");
 					System.out.println("********************************************");
@@ -153,7 +155,8 @@ public class CTC {
 			}
 			catch(Exception e)
 			{
-				
+				System.out.println(e);
+				valid = false;
 			}
 		} while(valid);
 		MySleep(1000);	

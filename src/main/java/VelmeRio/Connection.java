@@ -97,13 +97,12 @@ public class Connection {
 
 				for(MobileElement mobileelement : View)
 				{
-					// Substring match here, but the XPath below needs the exact text. When it is
-					// not found, the exception is swallowed and the search repeats.
+					// Substring match, so part of the name picks the entry that holds it.
 					if(mobileelement.getText().contains(deviceNameFromList))
 					{
 						// Waits up to 60 seconds for the entry to become clickable before timing
 						// out into the catch.
-						MobileElement elem = (MobileElement)wait.until(ExpectedConditions.elementToBeClickable(By.xpath("//android.widget.TextView[@text='"+deviceNameFromList+"']")));
+						MobileElement elem = (MobileElement)wait.until(ExpectedConditions.elementToBeClickable(mobileelement));
 						elem.click();
 						
 						MySleep(5000);
@@ -123,7 +122,7 @@ public class Connection {
 						valid = false;				
 						break;
 					}		
-					else
+					else if (mobileelement == View.get(View.size() - 1))
 					{
 						System.out.println("No Device Found!");
 						System.out.println("********************************************");
@@ -134,7 +133,8 @@ public class Connection {
 			}
 			catch(Exception e)
 			{
-
+				System.out.println(e);
+				valid = false;
 			}
 		}while(valid);
 					

@@ -170,8 +170,8 @@ public class Disconnection implements Runnable {
 		 System.out.println("Enter the Contact name to send the Message - ");
 		 String name = sc.nextLine();
 		
-		 // Loops with no limit until a TextView contains name, swiping one screen each time it
-		 // does not.
+		 // Loops until a TextView contains name, swiping one screen each time it does not, or
+		 // until a swipe leaves the screen as it was at the end of the list.
 		 boolean ContinueScrolling = true;
 		 do
 		 {	
@@ -183,9 +183,8 @@ public class Disconnection implements Runnable {
 				MySleep(1000);
 				if(w.getText().contains(name))
 				{
-					// Exact text match. A partial match from the check above throws
-					// NoSuchElementException, which ends startApp2 and is printed in run().
-					driver.findElement(By.xpath("//android.widget.TextView[@text='"+ name +"']")).click();	
+					// Opens the chat that the check above matched, so part of the name will do.
+					w.click();	
 			        MySleep(1000);
 			        MobileElement el3 = (MobileElement) driver.findElementById("com.whatsapp:id/entry");
 			        el3.click();
@@ -223,10 +222,17 @@ public class Disconnection implements Runnable {
 			 {
 				 // Drags from 80% to 10% of the screen height at mid-width, moving the list
 				 // content upward.
+				 String screen = driver.getPageSource();
 				 swipeVertical(0.8, 0.1, 0.5, 2000);
+				 if (driver.getPageSource().equals(screen))
+				 {
+					 System.out.println("No Contact Found!");
+					 ContinueScrolling = false;
+				 }
 			 }
 		 }while(ContinueScrolling==true);
 		 
+		 driver.quit();
 		 driver1.quit();
 	}
 	 

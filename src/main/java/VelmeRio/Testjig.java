@@ -108,23 +108,22 @@ public class Testjig {
 		String deviceName = sc.nextLine();
 		System.out.println("********************************************");
 		boolean valid = true;
-		// The loop ends only after a match or the "No Device Found!" branch. Other cases leave
-		// valid true and start the search again: an empty text view list, or any exception. That
-		// includes the 60 s clickable wait timing out and a non-number typed in MusicFunctions.
+		// The loop ends after a match, the "No Device Found!" branch or an exception, which is
+		// printed: the 60 s clickable wait timing out or a non-number typed in MusicFunctions. An
+		// empty text view list starts the search again.
 		do {
 			WebDriverWait wait = new WebDriverWait(driver, 60);
 			try {
 				List<MobileElement> view = driver.findElementsByXPath("//*[@class='android.widget.TextView']");
-				// Only the first text view of the list is inspected
+				// The text views are inspected in turn until one holds the name
 				Iterator<MobileElement> iterator = view.iterator();
-				if (iterator.hasNext()) {
+				while (iterator.hasNext()) {
 					MobileElement mobileelement = iterator.next();
 					if (mobileelement.getText().contains(deviceName)) {
-						// The check above accepts a substring, but this XPath needs the exact
-						// text. The name sits inside single quotes, so a name containing ' cannot
-						// match here.
+						// The check above accepts a substring, so part of the name picks the
+						// entry that holds it.
 						MobileElement element = (MobileElement) wait.until(ExpectedConditions
-								.elementToBeClickable(By.xpath("//android.widget.TextView[@text='" + deviceName + "']")));
+								.elementToBeClickable(mobileelement));
 						element.click();
 						MySleep(5000);
 						driver.findElement(By.xpath("//android.widget.Button[@text='Pair']")).click();
@@ -142,14 +141,17 @@ public class Testjig {
 						System.out.println("********************************************");
 						MySleep(1000);
 						valid =false;
+						break;
 					}
-					else {
+					else if (!iterator.hasNext()) {
 						System.out.println("No Device Found!");
 						System.out.println("********************************************");
 						valid=false;
 					}
 				}
 			} catch (Exception e) {
+				System.out.println(e);
+				valid = false;
 			}
 		} while (valid);
 		MySleep(1000);
@@ -204,7 +206,7 @@ public class Testjig {
 		MySleep(2000);
 		driver1.activateApp("com.spotify.music");
 		MySleep(2000);
-		driver.findElementById("com.spotify.music:id/now_playing_bar_layout").click();
+		driver1.findElementById("com.spotify.music:id/now_playing_bar_layout").click();
 		MySleep(2000);
 		
 		System.out.println("Enter  - 0 to Play ");
