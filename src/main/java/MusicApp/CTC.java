@@ -48,7 +48,7 @@ public class CTC {
 
 
 
-	public static void startApp1(String args[]) throws MalformedURLException, java.lang.InterruptedException {
+	public static void startApp1(String args[]) throws MalformedURLException, InterruptedException {
 	DesiredCapabilities cap1 = new DesiredCapabilities();
 	cap1.setCapability(MobileCapabilityType.NO_RESET, true);
 	// Appium reads this in seconds, so a session ends after 3000 s of idle time.
@@ -92,7 +92,7 @@ public class CTC {
 		System.out.println("Device Discovering.......");
 		System.out.println("********************************************");
 		MySleep(10000);
-		MobileElement searchBox = (MobileElement) driver.findElementById("com.boAt.hearables:id/edit_search");	
+		MobileElement searchBox = driver.findElementById("com.boAt.hearables:id/edit_search");	
 		Scanner nameScanner= new Scanner(System.in);		
 		System.out.println("Enter Device Name - ");
 		String deviceName = nameScanner.nextLine();

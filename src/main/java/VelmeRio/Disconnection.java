@@ -95,7 +95,7 @@ public class Disconnection implements Runnable {
 		// Fixed 20-second pause before looking for the status icon.
 		MySleep(20000);
 		
-		MobileElement snooze = (MobileElement) driver1.findElementById("com.coveiot.android.boat:id/iv_connected_status");
+		MobileElement snooze = driver1.findElementById("com.coveiot.android.boat:id/iv_connected_status");
 		snooze.click();
 		MySleep(10000);
 		MobileElement Battery = driver1.findElement(By.id("com.coveiot.android.boat:id/battery_status"));
@@ -104,7 +104,7 @@ public class Disconnection implements Runnable {
 		
 		
 		MySleep(5000);
-		((MobileElement) driver1.findElementById("com.coveiot.android.boat:id/positive_btn")).click();
+		driver1.findElementById("com.coveiot.android.boat:id/positive_btn").click();
 		
 		
 		// busy-wait for 60 seconds
@@ -186,7 +186,7 @@ public class Disconnection implements Runnable {
 					// Opens the chat that the check above matched, so part of the name will do.
 					w.click();	
 			        MySleep(1000);
-			        MobileElement el3 = (MobileElement) driver.findElementById("com.whatsapp:id/entry");
+			        MobileElement el3 = driver.findElementById("com.whatsapp:id/entry");
 			        el3.click();
 			        MySleep(1000);
 			        el3.sendKeys("Hi");		        

@@ -43,7 +43,7 @@ public class Testjig {
 
 //*******************************************************************************************************************************************
 
-	public static void startApp1(String args[]) throws MalformedURLException, java.lang.InterruptedException {
+	public static void startApp1(String args[]) throws MalformedURLException, InterruptedException {
 		DesiredCapabilities cap1 = new DesiredCapabilities();
 		cap1.setCapability(MobileCapabilityType.NO_RESET, true);
 		// Appium reads this timeout in seconds, so an idle session is kept for up to 300000 s.
@@ -71,7 +71,7 @@ public class Testjig {
 
 //***************************************************************************************************************************************************
 
-	public static void openHearables(String args[]) throws java.lang.InterruptedException, IOException {
+	public static void openHearables(String args[]) throws InterruptedException, IOException {
 		
 
 		DesiredCapabilities cap = new DesiredCapabilities();
@@ -94,7 +94,7 @@ public class Testjig {
 		MySleep(1000);
 		// The one-second MySleep above is all the search box gets to appear. If it is not there
 		// yet, the lookup throws and main prints the exception.
-		MobileElement searchBox = (MobileElement) driver.findElementById("com.boAt.hearables:id/edit_search");
+		MobileElement searchBox = driver.findElementById("com.boAt.hearables:id/edit_search");
 		
 		System.out.println("Enter Last 4 digit of Mac Adress- ");
 		String macSuffix = sc.nextLine();
