@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -56,7 +55,6 @@ public class Call_2 {
 		String platformVersion = sc.nextLine();
 		cap.setCapability("platformVersion",platformVersion);
 		
-		new Scanner(System.in);
 		System.out.println("Please Mention your Connected Device Model Name - ");
 		String deviceModel = sc.nextLine();
 		cap.setCapability("deviceName",deviceModel);
@@ -178,20 +176,16 @@ public static String[] getAdbLogCat() throws IOException {
 		System.out.println(adbCommand);
 		
 		System.out.println("Please Mention your Connected Device AVRCP Command for Auto Call End due No Action- ");
-		String auto = sca.nextLine();
-		String AutoEnd = auto;
+		String AutoEnd = sca.nextLine();
 		
 		System.out.println("Please Mention your Connected Device AVRCP Command for End Call- ");
-		String arvcpend = sca.nextLine();
-		String End = arvcpend;
+		String End = sca.nextLine();
 		
 		System.out.println("Please Mention your Connected Device AVRCP Command for Reject Call- ");
-		String arvcpreject = sca.nextLine();
-		String Reject = arvcpreject;
+		String Reject = sca.nextLine();
 		
 		System.out.println("Please Mention your Connected Device AVRCP Command for Answer Call- ");
-		String arvcpanswer = sca.nextLine();
-		String Answer = arvcpanswer;
+		String Answer = sca.nextLine();
 		
 		long startTime = System.currentTimeMillis();
 		while(true)
@@ -217,8 +211,6 @@ public static String[] getAdbLogCat() throws IOException {
 				    BufferedReader br = new BufferedReader(isr);
 
 				    String line;
-				    StringBuffer logcatBuff = new StringBuffer();
-				    List<String> logcatArray = new ArrayList<String>();
 				    
 				    // The loop also ends when the adb output stream closes.
 				    while ((line = br.readLine()) != null ) 

@@ -167,7 +167,6 @@ public class CTC {
 		{
 		
 		Scanner sc = new Scanner(System.in);
-		System.currentTimeMillis();
 		while (true) {
 			// Any pending byte on standard input ends the loop. It is checked once per second.
 			if (System.in.available() > 0)

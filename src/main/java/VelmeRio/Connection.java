@@ -44,7 +44,6 @@ public class Connection {
 		String platformVersion = sc.nextLine();
 		cap.setCapability("platformVersion",platformVersion);
 		
-		new Scanner(System.in);
 		System.out.println("Please Mention your Connected Device Model Name - ");
 		String deviceModel = sc.nextLine();
 		cap.setCapability("deviceName",deviceModel);
@@ -163,7 +162,6 @@ public class Connection {
 	public static void getAdbLogCat() throws IOException, InterruptedException 
 	{
 		long startTime = System.currentTimeMillis();
-		Scanner sca = new Scanner(System.in);
 		// keeps waiting until something is typed on the console
 		while(true)
 		{

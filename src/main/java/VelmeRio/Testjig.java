@@ -256,7 +256,6 @@ public class Testjig {
 		System.out.println("Enter any number>0 to EXIT from Play Control throug CTC  ");
 		MySleep(2000);
 		sc.reset();
-		System.currentTimeMillis();
 		while (true) {
 			// The typed bytes are not consumed here, so they are still pending when getCallLogCat
 			// checks available().
