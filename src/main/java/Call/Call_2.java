@@ -79,17 +79,17 @@ public class Call_2 {
 		
 		MySleep(1000);
 		MobileElement element = driver.findElementById("com.boAt.hearables:id/edit_search");
-		Scanner Scanner = new Scanner(System.in);
+		Scanner scanner = new Scanner(System.in);
 		System.out.println("Enter the last 4 digit of Mac Adress - ");
-		String deviceName = Scanner.nextLine();
+		String deviceName = scanner.nextLine();
 		
 		element.sendKeys(deviceName);
 		System.out.println("********************************************");
 		
 		driver.findElementByXPath("/hierarchy/android.widget.FrameLayout/android.widget.LinearLayout/android.widget.FrameLayout/android.widget.LinearLayout/android.widget.FrameLayout/android.view.ViewGroup/android.widget.FrameLayout/android.view.ViewGroup/android.widget.FrameLayout/android.widget.LinearLayout/android.widget.LinearLayout/android.widget.LinearLayout/android.widget.ImageView").click();
-		Scanner = new Scanner(System.in);
+		scanner = new Scanner(System.in);
 		System.out.println("Enter Device name from the list - ");
-		String deviceNameFromList = Scanner.nextLine();
+		String deviceNameFromList = scanner.nextLine();
 		
 		System.out.println("********************************************");
 		
@@ -168,8 +168,8 @@ public static String[] getAdbLogCat() throws IOException {
 		String udid = sca.nextLine();
 		
 		System.out.println("Please Mention your Connected Device AVRCP Command- ");
-		String arvcp = sca.nextLine();
-		String adbCommand = "adb -s "+udid+" logcat "+arvcp+"-d";
+		String avrcp = sca.nextLine();
+		String adbCommand = "adb -s "+udid+" logcat "+avrcp+"-d";
 		String clearCommand = "adb -s "+udid+" logcat -c";
 		
 		

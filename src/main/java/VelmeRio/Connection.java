@@ -53,7 +53,7 @@ public class Connection {
 		cap.setCapability("appActivity", "com.boAt.hearables.ui.main.SplashActivity");
 		cap.setCapability("automationName","Appium");
 		// Read in seconds, so the session stays open through 3000 seconds of idle time, which
-		// covers the open-ended wait in getAdbLogCat.
+		// covers the open-ended wait in waitForInput.
 		cap.setCapability("newCommandTimeout",3000);
 		cap.setCapability("autoDismissAlerts",true);
 		cap.setCapability("UnexpectedAlertBehaviour", "Accept");
@@ -72,17 +72,17 @@ public class Connection {
 
 		
 		MobileElement element = driver.findElementById("com.boAt.hearables:id/edit_search");
-		Scanner Scanner = new Scanner(System.in);
+		Scanner scanner = new Scanner(System.in);
 		System.out.println("Enter Device Name - ");
-		String deviceName = Scanner.nextLine();
+		String deviceName = scanner.nextLine();
 		element.sendKeys(deviceName);
 		
 		System.out.println("********************************************");
 		
 		driver.findElementByXPath("/hierarchy/android.widget.FrameLayout/android.widget.LinearLayout/android.widget.FrameLayout/android.widget.LinearLayout/android.widget.FrameLayout/android.view.ViewGroup/android.widget.FrameLayout/android.view.ViewGroup/android.widget.FrameLayout/android.widget.LinearLayout/android.widget.LinearLayout/android.widget.LinearLayout/android.widget.ImageView").click();
-		Scanner = new Scanner(System.in);
+		scanner = new Scanner(System.in);
 		System.out.println("Enter Device name from the list - ");
-		String deviceNameFromList = Scanner.nextLine();
+		String deviceNameFromList = scanner.nextLine();
 		
 		System.out.println("********************************************");
 		
@@ -109,7 +109,7 @@ public class Connection {
 						System.out.println("Device Connected Succesfully");
 						System.out.println("********************************************");
 						// Returns only once something has been typed on the console.
-						getAdbLogCat();
+						waitForInput();
 						MySleep(2000);
 						// Runs after the console wait, so the operator controls how long the
 						// device stays connected.
@@ -159,7 +159,7 @@ public class Connection {
 	/**
 	 * Only checks that input exists. The typed bytes are left unread in System.in.
 	 */
-	public static void getAdbLogCat() throws IOException, InterruptedException 
+	public static void waitForInput() throws IOException, InterruptedException 
 	{
 		long startTime = System.currentTimeMillis();
 		// keeps waiting until something is typed on the console

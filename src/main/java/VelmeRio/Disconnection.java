@@ -95,8 +95,8 @@ public class Disconnection implements Runnable {
 		// Fixed 20-second pause before looking for the status icon.
 		MySleep(20000);
 		
-		MobileElement snooze = driver1.findElementById("com.coveiot.android.boat:id/iv_connected_status");
-		snooze.click();
+		MobileElement connectedStatus = driver1.findElementById("com.coveiot.android.boat:id/iv_connected_status");
+		connectedStatus.click();
 		MySleep(10000);
 		MobileElement Battery = driver1.findElement(By.id("com.coveiot.android.boat:id/battery_status"));
 		String Batt = Battery.getText();
@@ -186,10 +186,10 @@ public class Disconnection implements Runnable {
 					// Opens the chat that the check above matched, so part of the name will do.
 					w.click();	
 			        MySleep(1000);
-			        MobileElement el3 = driver.findElementById("com.whatsapp:id/entry");
-			        el3.click();
+			        MobileElement messageBox = driver.findElementById("com.whatsapp:id/entry");
+			        messageBox.click();
 			        MySleep(1000);
-			        el3.sendKeys("Hi");		        
+			        messageBox.sendKeys("Hi");		        
 			        MySleep(1000);
 			        driver.findElementByAccessibilityId("Send").click();
 			        MySleep(1000);

@@ -133,7 +133,7 @@ public class Testjig {
 						MySleep(1000);
 						CTCFunctions();
 						MySleep(1000);
-						getCallLogCat();
+						CallControlFunctions();
 						MySleep(1000);
 						driver.findElement(By.xpath("//android.widget.TextView[@text='Disconnect']")).click();
 						System.out.println("********************************************");
@@ -174,7 +174,7 @@ public class Testjig {
 
 //*************************************************************************************************************************************************
 
-	public static void getCallLogCat() throws IOException, InterruptedException {
+	public static void CallControlFunctions() throws IOException, InterruptedException {
 
 		
 		System.out.println("********************************************");
@@ -257,8 +257,8 @@ public class Testjig {
 		MySleep(2000);
 		sc.reset();
 		while (true) {
-			// The typed bytes are not consumed here, so they are still pending when getCallLogCat
-			// checks available().
+			// The typed bytes are not consumed here, so they are still pending when
+			// CallControlFunctions checks available().
 			if (System.in.available() > 0)
 			{
 				MySleep(2000);
